@@ -204,6 +204,8 @@ public class ResultsActivity extends ActionBarActivity {
 			exp = exp+1;
 		}
 		
+		// onResume runs again when the screen comes back, so the previous table is replaced.
+		resultsContent.removeAllViews();
 		resultsContent.addView(table);
 	}
 }

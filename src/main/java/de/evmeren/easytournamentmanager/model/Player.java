@@ -85,7 +85,7 @@ public class Player
 	
 	/**
 	 * Builds "first \"nick\" name". For example, "Max", "Mad" and "Doe" give Max "Mad" Doe; the
-	 * nickname part is added only when it is non-empty.
+	 * nickname part is added only when it is non-empty, else "Max" and "Doe" give Max Doe.
 	 */
 	@Override
 	public String toString()
@@ -94,6 +94,8 @@ public class Player
 		name += this.getFirstName();
 		if(this.getNickName().length() > 0)
 			name += " \"" + this.getNickName() + "\" ";
+		else
+			name += " ";
 		name += this.getName();
 		return name;
 	}
