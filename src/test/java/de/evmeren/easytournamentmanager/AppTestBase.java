@@ -14,6 +14,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.evmeren.easytournamentmanager.model.Pairing;
 import de.evmeren.easytournamentmanager.model.Player;
+import de.evmeren.easytournamentmanager.model.Round;
 import de.evmeren.easytournamentmanager.model.Tournament;
 import de.evmeren.easytournamentmanager.model.database.ETMDatabaseHelper;
 
@@ -47,9 +48,13 @@ public abstract class AppTestBase {
 		Tournament t = new Tournament(name, Tournament.PRE_KO, 0, 0, 0, 0, 0);
 		db().getTournamentDao().create(t);
 		for (String p : players) {
-			db().getPlayerDao().create(new Player(t, p, "", ""));
+			player(t, p);
 		}
 		return t;
+	}
+
+	protected void player(Tournament t, String name) throws Exception {
+		db().getPlayerDao().create(new Player(t, name, "", ""));
 	}
 
 	/** Starts an activity from an intent as the app sends it: the tournament number as extra. */
@@ -102,7 +107,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Enters player 1 as winner of each open pairing of the round. */
-	protected void decide(de.evmeren.easytournamentmanager.model.Round r) throws Exception {
+	protected void decide(Round r) throws Exception {
 		for (Pairing p : r.getPairings()) {
 			if (p.getWinner() == Pairing.WINNER_NOT_SET) {
 				p.setWinner(Pairing.WINNER_PLAYER1);

@@ -50,6 +50,15 @@ public class RoundJobsTest extends AppTestBase {
 		return Shadows.shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	private Integer idOf(Round r) throws Exception {
+		return r == null ? null : db().getRoundDao().extractId(r);
+	}
+
+	private String name(Player p) throws Exception {
+		db().getPlayerDao().refresh(p);
+		return p.toString();
+	}
+
 	@Test
 	public void startNeedsTwoPlayersThenDrawsKoRounds() throws Exception {
 		Tournament t = tournament("Pokal", "A");
@@ -60,7 +69,7 @@ public class RoundJobsTest extends AppTestBase {
 		assertEquals(0, rounds(t).size());
 
 		for (String name : new String[] { "B", "C", "D", "E" }) {
-			db().getPlayerDao().create(new Player(t, name, "", ""));
+			player(t, name);
 		}
 		click(menu, R.id.btnTournamentMenueStartTournament);
 		assertEquals(Tournament.STATUS_RUNNING, stored(t).getStatus());
@@ -92,15 +101,6 @@ public class RoundJobsTest extends AppTestBase {
 			}
 		}
 		assertEquals(5, seen.size());
-	}
-
-	private Integer idOf(Round r) throws Exception {
-		return r == null ? null : db().getRoundDao().extractId(r);
-	}
-
-	private String name(Player p) throws Exception {
-		db().getPlayerDao().refresh(p);
-		return p.toString();
 	}
 
 	@Test

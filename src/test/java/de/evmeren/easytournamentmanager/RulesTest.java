@@ -65,7 +65,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, t.getPreRounds());
 		assertEquals(1, t.getRounds());
 		for (int players = 3; players <= 9; players++) {
-			db().getPlayerDao().create(new Player(t, "P" + players, "", ""));
+			player(t, "P" + players);
 			assertEquals("players: " + players, (int) Math.ceil(Math.log(players) / Math.log(2)), t.getPreRounds());
 		}
 		assertEquals(4, t.getPreRounds());
