@@ -25,7 +25,8 @@ public class PairingGenerator {
 	private ETMDatabaseHelper dbHelper;
 	
 	/**
-	 * Constructor of this class
+	 * Constructor of this class. It takes a reference on the shared database helper, which the
+	 * caller gives back with OpenHelperManager.releaseHelper() when it is done with the generator.
 	 *
 	 * @param context	the context in which the constructor is called
 	 * @param t			the Tournament instance for which this PairingGenerator

@@ -68,6 +68,9 @@ public class PairngsActivity extends ActionBarActivity {
 			r = t.getActiveRound();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// without the round there is nothing to show
+			finish();
+			return;
 		}
 	    
 	    //set OnClickListener on previous round button
@@ -105,11 +108,12 @@ public class PairngsActivity extends ActionBarActivity {
 	    });
 	    
 	    //set OnClickListener on the items for starting the dialog
-	    if(r.getStatus()==0) {
 		    lvPairings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapter, View view, int position,
 						long id) {
+					// only the pairings of the active round take a winner; r is the round shown now
+					if(r.getStatus()!=0) return;
 					Pairing p = (Pairing) adapter.getItemAtPosition(position);
 					
 					//Construct arguments for the shown dialog
@@ -131,7 +135,6 @@ public class PairngsActivity extends ActionBarActivity {
 					diag.show(getSupportFragmentManager(), "WinnerPickDialog");
 				}
 		    });
-	    }
 	}
 
 	@Override
@@ -151,6 +154,12 @@ public class PairngsActivity extends ActionBarActivity {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 
 	@Override

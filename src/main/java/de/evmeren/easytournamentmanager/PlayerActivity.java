@@ -63,6 +63,9 @@ public class PlayerActivity extends ActionBarActivity {
 			t = tDao.queryForId(tID);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// without the tournament no player can be stored
+			finish();
+			return;
 		}
 		
 		txtName = (EditText) findViewById(R.id.playerDataName);
@@ -107,6 +110,12 @@ public class PlayerActivity extends ActionBarActivity {
 		
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

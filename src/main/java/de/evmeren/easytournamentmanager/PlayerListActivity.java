@@ -68,6 +68,8 @@ public class PlayerListActivity extends ActionBarActivity {
 			t = tDao.queryForId(tID);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		players = new ArrayList<Player>();
@@ -109,6 +111,12 @@ public class PlayerListActivity extends ActionBarActivity {
 		loadPlayerList();
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

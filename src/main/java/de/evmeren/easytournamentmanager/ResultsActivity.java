@@ -55,6 +55,8 @@ public class ResultsActivity extends ActionBarActivity {
 				t = tournamentDao.queryForId(tournamentNr);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 		}
 	}
@@ -76,6 +78,12 @@ public class ResultsActivity extends ActionBarActivity {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 
 	@Override

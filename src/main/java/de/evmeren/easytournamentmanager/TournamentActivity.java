@@ -79,6 +79,13 @@ public class TournamentActivity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int id = item.getItemId();

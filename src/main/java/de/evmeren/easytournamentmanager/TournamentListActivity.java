@@ -92,6 +92,13 @@ public class TournamentListActivity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int id = item.getItemId();

@@ -58,6 +58,8 @@ public class TournamentMenuActivity extends ActionBarActivity {
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		btnPlayerList = (Button) findViewById(R.id.btnTournamentMenuePlayerList);
@@ -169,6 +171,11 @@ public class TournamentMenuActivity extends ActionBarActivity {
 				catch (SQLException e) {
 					e.printStackTrace();
 				}
+				finally
+				{
+					// gives back the helper reference the PairingGenerator took
+					OpenHelperManager.releaseHelper();
+				}
 			}
 		});
 	}
@@ -183,6 +190,13 @@ public class TournamentMenuActivity extends ActionBarActivity {
 		catch (SQLException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 
 	@Override
@@ -239,6 +253,8 @@ public class TournamentMenuActivity extends ActionBarActivity {
 					Log.d("DEBUG", "Generated Rounds: " + rounds.size());
 					ArrayList<Pairing> pairings = pg.generatePairings(t.getActiveRound());
 					Log.d("DEBUG", "Generated Pairings: " + pairings.size());
+					// gives back the helper reference the PairingGenerator took
+					OpenHelperManager.releaseHelper();
 
 					// Reruns the visibility switch: status 1 hides the start button and shows
 					// pairings and results.

@@ -36,7 +36,7 @@ public class PlayerJobsTest extends AppTestBase {
 	public void menuOpensPlayerListOfThatTournament() throws Exception {
 		tournament("Anderes Turnier", "Poe");
 		Tournament t = tournament("Stadtpokal");
-		db().getPlayerDao().create(new Player(t, "Roe", "Max", ""));
+		db().getPlayerDao().create(new Player(t, "Roe", "Max", null));
 		db().getPlayerDao().create(new Player(t, "Doe", "Jon", "Rocky"));
 
 		TournamentMenuActivity menu = open(TournamentMenuActivity.class, t).get();

@@ -2,6 +2,7 @@ package de.evmeren.easytournamentmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -176,6 +177,12 @@ public class RoundJobsTest extends AppTestBase {
 		assertEquals(1, now.size());
 		assertEquals(before.get(0).getPlayer1().getPlayerNr(), now.get(0).getPlayer1().getPlayerNr());
 		assertEquals(before.get(1).getPlayer1().getPlayerNr(), now.get(0).getPlayer2().getPlayerNr());
+
+		click(menu, R.id.btnTournamentMenuePairings);
+		PairngsActivity screen = next(menu, PairngsActivity.class).get();
+		click(screen, R.id.btnPairingPrevRound);
+		tapRow((ListView) screen.findViewById(R.id.lvPairings), 0);
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag("WinnerPickDialog"));
 	}
 
 	private String[] result(ResultsActivity screen, int row) {

@@ -157,6 +157,15 @@ public class WinnerPickDialogFragment extends DialogFragment {
 		}
 	}
 	
+	/**
+	 * Gives back the helper reference taken in onCreateDialog.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		OpenHelperManager.releaseHelper();
+	}
+	
 	public void setOnDismissListener(DialogInterface.OnDismissListener listener){
 		onDismissListener = listener;
 		

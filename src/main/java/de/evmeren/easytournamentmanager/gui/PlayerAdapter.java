@@ -119,6 +119,8 @@ public class PlayerAdapter extends ArrayAdapter<Player> {
 			mInstance.notifyDataSetChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.j256.ormlite.dao.Dao;
 
 import de.evmeren.easytournamentmanager.R;
 import de.evmeren.easytournamentmanager.model.Player;
+import de.evmeren.easytournamentmanager.model.Round;
 import de.evmeren.easytournamentmanager.model.Tournament;
 import de.evmeren.easytournamentmanager.model.database.ETMDatabaseHelper;
 
@@ -92,6 +93,14 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
 		ETMDatabaseHelper dbHelper = OpenHelperManager.getHelper(mContext, ETMDatabaseHelper.class);
 		
 		try {
+			// Rounds and their pairings go first, as they refer to the tournament and its players
+			Dao<Round,Integer> roundDao = dbHelper.getRoundDao();
+			List<Round> rounds = roundDao.queryForEq(Round.TOURNAMENT_NR_FIELD_NAME, t.getTournamentNr());
+			for(Round r : rounds){
+				dbHelper.getPairingDao().delete(r.getPairings());
+			}
+			roundDao.delete(rounds);
+			
 			//Manuell lösche alle Spieler des Turniers
 			Dao<Player,Integer> playerDao = dbHelper.getPlayerDao();
 			
@@ -113,6 +122,8 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
 			mInstance.notifyDataSetChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 	}
 	

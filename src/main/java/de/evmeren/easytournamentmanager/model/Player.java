@@ -85,14 +85,16 @@ public class Player
 	
 	/**
 	 * Builds "first \"nick\" name". For example, "Max", "Mad" and "Doe" give Max "Mad" Doe; the
-	 * nickname part is added only when it is non-empty, else "Max" and "Doe" give Max Doe.
+	 * nickname part is added only when it is non-empty, else "Max" and "Doe" give Max Doe. A missing
+	 * first or nickname counts as empty.
 	 */
 	@Override
 	public String toString()
 	{
 		String name = "";
-		name += this.getFirstName();
-		if(this.getNickName().length() > 0)
+		if(this.getFirstName() != null)
+			name += this.getFirstName();
+		if(this.getNickName() != null && this.getNickName().length() > 0)
 			name += " \"" + this.getNickName() + "\" ";
 		else
 			name += " ";

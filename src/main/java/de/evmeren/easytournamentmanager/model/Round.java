@@ -138,7 +138,9 @@ public class Round
 	{
 		ETMDatabaseHelper dbHelper = OpenHelperManager.getHelper(null, ETMDatabaseHelper.class);
 		Dao<Pairing,Integer> pairingDao = dbHelper.getPairingDao();
-		return pairingDao.queryBuilder().where().eq(Pairing.ROUND_FIELD_NAME, this.id).query();
+		List<Pairing> pairings = pairingDao.queryBuilder().where().eq(Pairing.ROUND_FIELD_NAME, this.id).query();
+		OpenHelperManager.releaseHelper();
+		return pairings;
 	}
 	
 	/**

@@ -122,6 +122,7 @@ public class Tournament
 	{
 		ETMDatabaseHelper dbHelper = OpenHelperManager.getHelper(null,ETMDatabaseHelper.class);
 		Round r = dbHelper.getRoundDao().queryBuilder().orderBy(Round.ID_FIELD_NAME, true).where().eq(Round.TOURNAMENT_NR_FIELD_NAME, this.tournamentNr).queryForFirst();
+		OpenHelperManager.releaseHelper();
 		return r;
 	}
 	
@@ -132,6 +133,7 @@ public class Tournament
 	{
 		ETMDatabaseHelper dbHelper = OpenHelperManager.getHelper(null,ETMDatabaseHelper.class);
 		Round r = dbHelper.getRoundDao().queryBuilder().orderBy(Round.ID_FIELD_NAME, false).where().eq(Round.TOURNAMENT_NR_FIELD_NAME, this.tournamentNr).queryForFirst();
+		OpenHelperManager.releaseHelper();
 		return r;
 	}
 	
@@ -155,14 +157,14 @@ public class Tournament
 	
 	/**
 	 * KO rounds are ceil(log2(players)). For example, 6 players give ceil(2.58) = 3 rounds and 8
-	 * players give 3. Each call queries the player count.
+	 * players give 3; no players give 0. Each call queries the player count.
 	 */
 	public int getPreRounds() throws SQLException
 	{
 		int rounds = 0;
 		
 		if(this.preSystem == PRE_KO)
-			rounds = (int) Math.ceil(Math.log((double)this.getPlayerAmount())/Math.log(2.0));
+			rounds = Math.max(0, (int) Math.ceil(Math.log((double)this.getPlayerAmount())/Math.log(2.0)));
 		
 		return rounds;
 	}
@@ -260,7 +262,9 @@ public class Tournament
 	{
 		ETMDatabaseHelper dbHelper = OpenHelperManager.getHelper(null, ETMDatabaseHelper.class);
 		Dao<Player,Integer> playerDao = dbHelper.getPlayerDao();
-		return playerDao.queryBuilder().where().eq(Player.PLAYER_TOURNAMENT_FIELD_NAME, this.getTournamentNr()).countOf();
+		long amount = playerDao.queryBuilder().where().eq(Player.PLAYER_TOURNAMENT_FIELD_NAME, this.getTournamentNr()).countOf();
+		OpenHelperManager.releaseHelper();
+		return amount;
 	}
 	
 	/**
@@ -272,6 +276,7 @@ public class Tournament
 		ETMDatabaseHelper dbHelper = OpenHelperManager.getHelper(null,ETMDatabaseHelper.class);
 		Dao<Round,Integer> roundDao = dbHelper.getRoundDao();
 		List<Round> rounds = roundDao.queryBuilder().where().eq(Round.TOURNAMENT_NR_FIELD_NAME, this.getTournamentNr()).and().eq(Round.STATUS_FIELD_NAME, Round.STATUS_ACTIVE).query();
+		OpenHelperManager.releaseHelper();
 		return rounds.get(0);
 	}
 	
