@@ -54,9 +54,9 @@ public class PairingGenerator {
 		Round prevRound = null;
 		
 		for(int i=0; i<roundAmount; i++) {
-			// Round numbers start at 1. The first round is built with 0 as the third argument, and
-			// every later one with 2.
-			Round round = new Round(i+1, t, (i==0) ? 0 : 2,
+			// Round numbers start at 1. The first round starts active, and every later one not
+			// started.
+			Round round = new Round(i+1, t, (i==0) ? Round.STATUS_ACTIVE : Round.STATUS_NOT_STARTED,
 					t.getPreSystem(), null, prevRound);
 			// The new round is stored before it is linked. This way it already has its database id
 			// when the previous round is updated to point at it. A roundAmount of zero or less
@@ -85,9 +85,9 @@ public class PairingGenerator {
 	public ArrayList<Pairing> generatePairings(Round r) throws SQLException {
 		ArrayList<Pairing> pairings = null;
 		
-		// Only rounds of type 2 get pairings. For any other type nothing is stored and null is
+		// Only KO rounds get pairings. For any other type nothing is stored and null is
 		// returned, so callers must check for null.
-		if(r.getType()==2) {
+		if(r.getType()==Tournament.PRE_KO) {
 			if(r.getPrevRound()==null) {
 				pairings = generateFirstRoundKO(r);
 			} else {
@@ -126,7 +126,7 @@ public class PairingGenerator {
 			
 			Pairing pairing = new Pairing(r, p1, p2);
 			//a player without opponent wins by default
-			if(p2==null) pairing.setWinner(1);
+			if(p2==null) pairing.setWinner(Pairing.WINNER_PLAYER1);
 			dbHelper.getPairingDao().create(pairing);
 			pairings.add(pairing);
 		}
@@ -163,7 +163,7 @@ public class PairingGenerator {
 			
 			Pairing pairing = new Pairing(r, p1, p2);
 			//a player without opponent wins by default
-			if(p2==null) pairing.setWinner(1);
+			if(p2==null) pairing.setWinner(Pairing.WINNER_PLAYER1);
 			dbHelper.getPairingDao().create(pairing);
 			pairings.add(pairing);
 		}

@@ -61,9 +61,8 @@ public class PairngsActivity extends ActionBarActivity {
 	    try {
 	    	//load the tournament instance from the database
 			Dao<Tournament,Integer> tDao = dbHelper.getTournamentDao();
-			// This key has the same value as PlayerListActivity.EXTRA_MSG_TOURNAMENT. A missing
-			// extra falls back to tournament id 0.
-			int tID = getIntent().getIntExtra("de.evmeren.easytournamentmanager.tournament", 0);
+			// A missing extra falls back to tournament id 0.
+			int tID = getIntent().getIntExtra(PlayerListActivity.EXTRA_MSG_TOURNAMENT, 0);
 			t = tDao.queryForId(tID);
 			r = t.getActiveRound();
 		} catch (SQLException e) {
@@ -113,14 +112,14 @@ public class PairngsActivity extends ActionBarActivity {
 				public void onItemClick(AdapterView<?> adapter, View view, int position,
 						long id) {
 					// only the pairings of the active round take a winner; r is the round shown now
-					if(r.getStatus()!=0) return;
+					if(r.getStatus()!=Round.STATUS_ACTIVE) return;
 					Pairing p = (Pairing) adapter.getItemAtPosition(position);
 					
 					//Construct arguments for the shown dialog
 					WinnerPickDialogFragment diag = new WinnerPickDialogFragment();
 					Bundle bundle = new Bundle();
-					// Only the pairing id is handed to the dialog, under the key "pairingData".
-					bundle.putInt("pairingData", p.getID());
+					// Only the pairing id is handed to the dialog, under its PAIRING_DATA key.
+					bundle.putInt(WinnerPickDialogFragment.PAIRING_DATA, p.getID());
 					diag.setArguments(bundle);					
 					// The dialog cannot be cancelled, so it closes only through its own actions.
 					// Every dismissal then triggers onResume to reload the pairings with the

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class PlayerListActivity extends ActionBarActivity {
 	/**
-	 * These keys are shared with PlayerActivity and ResultsActivity. PairngsActivity uses the
-	 * tournament key's value as a literal.
+	 * These keys are shared with PlayerActivity and ResultsActivity. PairngsActivity reads the
+	 * tournament key too.
 	 */
 	public final static String EXTRA_MSG_TOURNAMENT = "de.evmeren.easytournamentmanager.tournament";
 	public final static String EXTRA_MSG_EDIT_PLAYER = "de.evmeren.easytournamentmanager.playerToEdit";
@@ -87,7 +87,7 @@ public class PlayerListActivity extends ActionBarActivity {
 		playerListView.setAdapter(new PlayerAdapter(this, R.layout.player_row_item, players));
 
 		//providing direct ability to edit the shown players in database
-		if(t.getStatus()!=0) {
+		if(t.getStatus()!=Tournament.STATUS_NOT_STARTED) {
 			btnAddPlayer.setVisibility(Button.GONE);
 		} else {
 			playerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -68,10 +68,10 @@ public class ResultsActivity extends ActionBarActivity {
 		
 		//display results depending on the chosen system
 		try {
-			// Only pre-system 2 produces a results table. Any other value leaves the content
+			// Only the KO pre-system produces a results table. Any other value leaves the content
 			// empty.
 			switch(t.getPreSystem()) {
-				case 2:
+				case Tournament.PRE_KO:
 					createResultsKO();
 					break;
 			}
@@ -136,9 +136,9 @@ public class ResultsActivity extends ActionBarActivity {
 		txt1.setText("1.");
 		first.addView(txt1);
 		TextView txtPlayer1 = (TextView) getLayoutInflater().inflate(R.layout.textview_template, null);
-		// A winner of -1 means the final is undecided, and TBA is shown. Only the first pairing of
+		// WINNER_NOT_SET means the final is undecided, and TBA is shown. Only the first pairing of
 		// the last round is read for places 1 and 2.
-		if(lastRound.getPairings().size()>0 && lastRound.getPairings().get(0).getWinner()!=-1) {
+		if(lastRound.getPairings().size()>0 && lastRound.getPairings().get(0).getWinner()!=Pairing.WINNER_NOT_SET) {
 			Player winner = lastRound.getPairings().get(0).getWinnerPlayer();
 			dbHelper.getPlayerDao().refresh(winner);
 			txtPlayer1.setText(winner.toString());
@@ -155,7 +155,7 @@ public class ResultsActivity extends ActionBarActivity {
 		txt2.setText("2.");
 		second.addView(txt2);
 		TextView txtPlayer2 = (TextView) getLayoutInflater().inflate(R.layout.textview_template, null);
-		if(lastRound.getPairings().size()>0 && lastRound.getPairings().get(0).getWinner()!=-1) {
+		if(lastRound.getPairings().size()>0 && lastRound.getPairings().get(0).getWinner()!=Pairing.WINNER_NOT_SET) {
 			Player loser = lastRound.getPairings().get(0).getLoserPlayer();
 			dbHelper.getPlayerDao().refresh(loser);
 			txtPlayer2.setText(loser.toString());
@@ -191,7 +191,7 @@ public class ResultsActivity extends ActionBarActivity {
 			// Only decided pairings count; undecided ones and those without a loser player add no
 			// name.
 			for(Pairing p : pairings) {
-				if(p.getWinner()!=-1) {
+				if(p.getWinner()!=Pairing.WINNER_NOT_SET) {
 					Player playerLoser = p.getLoserPlayer();
 					dbHelper.getPlayerDao().refresh(playerLoser);
 					if(playerLoser!=null) {

@@ -106,8 +106,8 @@ public class TournamentActivity extends ActionBarActivity {
 		int preRounds = txtPreRounds.getText().toString().length() > 0 ? Integer.parseInt(txtPreRounds.getText()
 				.toString()) : 0;
 		// There is no input for the finals system on this screen, so every new tournament is
-		// stored with finals system 0.
-		int finalsSystem = 0;
+		// stored without a finals system.
+		int finalsSystem = Tournament.FINALS_NO_SYSTEM;
 		int pointsWin = txtPointsWin.getText().toString().length() > 0 ? Integer.parseInt(txtPointsWin.getText()
 				.toString()) : 0;
 		int pointsTie = txtPointsTie.getText().toString().length() > 0 ? Integer.parseInt(txtPointsTie.getText()
@@ -115,15 +115,15 @@ public class TournamentActivity extends ActionBarActivity {
 		int pointsLose = txtPointsLose.getText().toString().length() > 0 ? Integer.parseInt(txtPointsLose.getText()
 				.toString()) : 0;
 		int preSystem;
-		// every selection currently maps to pre-round system 2
+		// every selection currently maps to the KO pre-round system
 		switch (spPreSystem.getSelectedItemPosition())
 		{
 			case 0:
-				preSystem = 2;
+				preSystem = Tournament.PRE_KO;
 				break;
 
 			default:
-				preSystem = 2;
+				preSystem = Tournament.PRE_KO;
 		}
 
 		Tournament t = new Tournament(name, preSystem, preRounds, finalsSystem, pointsWin, pointsTie, pointsLose);

@@ -122,8 +122,8 @@ public class TournamentMenuActivity extends ActionBarActivity {
 						dbHelper.getRoundDao().refresh(nextRound);
 
 						// close the active round and activate the next one
-						activeRound.setStatus(1);
-						nextRound.setStatus(0);
+						activeRound.setStatus(Round.STATUS_FINISHED);
+						nextRound.setStatus(Round.STATUS_ACTIVE);
 
 						// Pairings are generated after the statuses are set in memory but before
 						// they are written. The two updates come last.
@@ -223,7 +223,7 @@ public class TournamentMenuActivity extends ActionBarActivity {
 	{
 		try {
 			// only a tournament that has not been started yet can be started
-			if (t.getStatus() == 0)
+			if (t.getStatus() == Tournament.STATUS_NOT_STARTED)
 			{
 				// At least two players are needed; the dialog reports the current count.
 				if (t.getPlayerAmount() < 2)
@@ -245,7 +245,7 @@ public class TournamentMenuActivity extends ActionBarActivity {
 				{
 					// The tournament is stored as started before its rounds are generated.
 					// getActiveRound below is only called after generateRounds has run.
-					t.setStatus(1);
+					t.setStatus(Tournament.STATUS_RUNNING);
 					dbHelper.getTournamentDao().update(t);
 
 					PairingGenerator pg = new PairingGenerator(this, t);
@@ -256,8 +256,8 @@ public class TournamentMenuActivity extends ActionBarActivity {
 					// gives back the helper reference the PairingGenerator took
 					OpenHelperManager.releaseHelper();
 
-					// Reruns the visibility switch: status 1 hides the start button and shows
-					// pairings and results.
+					// Reruns the visibility switch: a running tournament hides the start button
+					// and shows pairings and results.
 					onResume();
 				}
 			}
@@ -286,11 +286,11 @@ public class TournamentMenuActivity extends ActionBarActivity {
 
 	private void setButtonVisibility() throws SQLException
 	{
-		// Status 0 shows the player list and the start button. Status 1 shows the round controls.
-		// Status 2 shows pairings and results without any start button.
+		// Not started shows the player list and the start button. Running shows the round
+		// controls. Finished shows pairings and results without any start button.
 		switch (t.getStatus())
 		{
-			case 0:
+			case Tournament.STATUS_NOT_STARTED:
 				btnPlayerList.setVisibility(View.VISIBLE);
 				btnStartTournament.setVisibility(View.VISIBLE);
 				btnStartNextRound.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class TournamentMenuActivity extends ActionBarActivity {
 				btnResults.setVisibility(View.GONE);
 				break;
 
-			case 1:
+			case Tournament.STATUS_RUNNING:
 				btnPlayerList.setVisibility(View.VISIBLE);
 				btnStartTournament.setVisibility(View.GONE);
 
@@ -316,7 +316,7 @@ public class TournamentMenuActivity extends ActionBarActivity {
 				btnResults.setVisibility(View.VISIBLE);
 				break;
 
-			case 2:
+			case Tournament.STATUS_FINISHED:
 				btnPlayerList.setVisibility(View.VISIBLE);
 				btnStartTournament.setVisibility(View.GONE);
 				btnStartNextRound.setVisibility(View.GONE);

@@ -77,15 +77,15 @@ public class WinnerPickDialogFragment extends DialogFragment {
 			
 			int checkedItem = 0;
 			
-			// A stored winner of 1 or 2 maps to list position 0 or 1. Any other value gives -1, so
-			// no item is preselected.
+			// A stored WINNER_PLAYER1 or WINNER_PLAYER2 maps to list position 0 or 1. Any other
+			// value gives -1, so no item is preselected.
 			switch(p.getWinner()){
-				case 1:
+				case Pairing.WINNER_PLAYER1:
 				{
 					checkedItem = 0;
 					break;
 				}
-				case 2:
+				case Pairing.WINNER_PLAYER2:
 				{
 					checkedItem = 1;
 					break;
@@ -111,23 +111,23 @@ public class WinnerPickDialogFragment extends DialogFragment {
 					int checkedItem = lv.getCheckedItemPosition();
 					Log.d("DEBUG2",""+checkedItem);
 					
-					// This is the reverse of the mapping above: position 0 becomes 1, 1 becomes 2,
-					// and nothing checked becomes -1. The pairing is written even if the choice
-					// did not change.
+					// This is the reverse of the mapping above: position 0 becomes WINNER_PLAYER1,
+					// 1 becomes WINNER_PLAYER2, and nothing checked becomes WINNER_NOT_SET. The
+					// pairing is written even if the choice did not change.
 					switch(checkedItem){
 						case 0:
 						{
-							p.setWinner(1);
+							p.setWinner(Pairing.WINNER_PLAYER1);
 							break;
 						}
 						case 1:
 						{
-							p.setWinner(2);
+							p.setWinner(Pairing.WINNER_PLAYER2);
 							break;
 						}
-						case -1:
+						case ListView.INVALID_POSITION:
 						{
-							p.setWinner(-1);
+							p.setWinner(Pairing.WINNER_NOT_SET);
 							break;
 						}
 					}

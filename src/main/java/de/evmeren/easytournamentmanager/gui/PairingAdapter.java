@@ -69,22 +69,22 @@ public class PairingAdapter extends ArrayAdapter<Pairing> {
 			playerDao.refresh(p1);
 			txtPlayer1.setText(p1.toString());
 			
-			// -1 shows unknown for both, 1 and 2 show win and lose. Any other value leaves the
-			// icons as they already were in this row.
+			// WINNER_NOT_SET shows unknown for both, WINNER_PLAYER1 and WINNER_PLAYER2 show win
+			// and lose. Any other value leaves the icons as they already were in this row.
 			switch(pairing.getWinner()){
-				case -1:
+				case Pairing.WINNER_NOT_SET:
 				{
 					imgPlayer1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_unknown));
 					imgPlayer2.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_unknown));
 					break;
 				}
-				case 1:
+				case Pairing.WINNER_PLAYER1:
 				{
 					imgPlayer1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_win));
 					imgPlayer2.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_lose));
 					break;
 				}
-				case 2:
+				case Pairing.WINNER_PLAYER2:
 				{
 					imgPlayer1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_lose));
 					imgPlayer2.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_win));

@@ -98,8 +98,8 @@ public class PlayerAdapter extends ArrayAdapter<Player> {
 			e.printStackTrace();
 		}
 		
-		// Players can be deleted only while the tournament status is 0.
-		if(t.getStatus() != 0)
+		// Players can be deleted only while the tournament is not started.
+		if(t.getStatus() != Tournament.STATUS_NOT_STARTED)
 			btnPlayerDel.setVisibility(Button.GONE);
 		
 		return row;
