@@ -54,7 +54,7 @@ public class TournamentMenuActivity extends ActionBarActivity {
 		dbHelper = OpenHelperManager.getHelper(this, ETMDatabaseHelper.class);
 
 		try {
-			t = (Tournament) dbHelper.getTournamentDao().queryForId(tournamentNr);
+			t = dbHelper.getTournamentDao().queryForId(tournamentNr);
 		}
 		catch (SQLException e) {
 			e.printStackTrace();

@@ -164,7 +164,7 @@ public class Tournament
 		int rounds = 0;
 		
 		if(this.preSystem == PRE_KO)
-			rounds = Math.max(0, (int) Math.ceil(Math.log((double)this.getPlayerAmount())/Math.log(2.0)));
+			rounds = Math.max(0, (int) Math.ceil(Math.log(this.getPlayerAmount())/Math.log(2.0)));
 		
 		return rounds;
 	}
